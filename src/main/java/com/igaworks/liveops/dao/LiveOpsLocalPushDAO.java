@@ -50,6 +50,7 @@ public class LiveOpsLocalPushDAO {
 					jsonEvent.put(LIVEOPS_LOCAL_PUSH_RECEIVE_TIME, this.receive_time);
 					jsonEvent.put(LIVEOPS_LOCAL_PUSH_TITLE, this.title);
 					jsonEvent.put(LIVEOPS_LOCAL_PUSH_MSG, this.msg);
+					setQueueItemForKey(this.push_id, jsonEvent);
 				} catch (JSONException ex) {
 					Log.e("LiveOps", "Failed creating local push information for queueing" );
 					ex.printStackTrace();					

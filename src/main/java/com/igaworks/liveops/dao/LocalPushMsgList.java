@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.igaworks.util.bolts_task.Task;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.Collection;

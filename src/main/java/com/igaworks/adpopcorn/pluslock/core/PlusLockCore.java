@@ -735,8 +735,8 @@ public class PlusLockCore {
 	}
 	 		
 	/**
-	 * Values are kept as one "/"-joined string. The duplicate check is a substring match, so with
-	 * "abc/def" stored, saving "bc" adds nothing, while isExistData("bc") still returns false.
+	 * Values are kept as one "/"-joined string. The duplicate check is isExistData's per-entry
+	 * match, so with "abc/def" stored, saving "bc" adds it as an entry of its own.
 	 */
 	public void saveListData(Context context, String key, String data) {
 		
@@ -744,7 +744,7 @@ public class PlusLockCore {
 	    	String savedListData = PreferenceStorage.get(context, key, "");
 	    	
 	    	if(savedListData != null && savedListData.length() > 0) {
-	        	if(!savedListData.contains(data)) {
+	        	if(!isExistData(context, key, data)) {
 	            	savedListData = savedListData + "/" + data;
 	            	PreferenceStorage.put(context, key, savedListData);
 	        	}
@@ -772,8 +772,7 @@ public class PlusLockCore {
 	        	
 	        	Logger.log(context, "PlusLockSDK", "isExistData : savedListData : " + savedListData, 3);
 		    	
-	        	// Matching here is exact per entry and ignores case, unlike the substring check in
-	        	// saveListData.
+	        	// Matching here is exact per entry and ignores case; saveListData uses it too.
 	        	String[] tempList = savedListData.split("/");
 	        	for(int i = 0; i < tempList.length; i++) {
 		        	if(tempList[i].equalsIgnoreCase(data)) {

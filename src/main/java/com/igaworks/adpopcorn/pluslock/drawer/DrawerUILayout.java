@@ -33,7 +33,7 @@ import com.igaworks.adpopcorn.IgawAdpopcorn;
 import com.igaworks.adpopcorn.IgawAdpopcornExtension;
 import com.igaworks.adpopcorn.pluslock.IgawPlusLock;
 import com.igaworks.adpopcorn.pluslock.activity.PlusLockActivity;
-import com.igaworks.adpopcorn.pluslock.core.AssetImageLoader;
+import com.igaworks.adpopcorn.pluslock.core.ImageLoader;
 import com.igaworks.adpopcorn.pluslock.core.PlusLockCore;
 import com.igaworks.adpopcorn.pluslock.dialog.AppPickerDialog;
 import com.igaworks.adpopcorn.pluslock.model.NewsItem;
@@ -43,7 +43,7 @@ import com.igaworks.adpopcorn.pluslock.util.LaunchPolicy;
 import com.igaworks.adpopcorn.pluslock.util.Logger;
 import com.igaworks.adpopcorn.pluslock.util.PlusLockConfig;
 import com.igaworks.adpopcorn.pluslock.util.ScreenUtil;
-import com.igaworks.adpopcorn.pluslock.widget.RoundImageView;
+import com.igaworks.adpopcorn.pluslock.rounded.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,7 +130,7 @@ public class DrawerUILayout extends LinearLayout {
         // five slots always exist however many favourites are stored.
         if (favoriteApps != null && slotNumber < favoriteApps.size()) {
             // Set icon view
-        	RoundImageView imgAppIcon = new RoundImageView(context, (float)(10 * widthScale));
+        	RoundedImageView imgAppIcon = new RoundedImageView(context, (float)(10 * widthScale));
             LayoutParams iconParams = new LayoutParams((int)(67 * widthScale), (int)(67 * widthScale));
             iconParams.gravity = Gravity.CENTER;
             iconParams.rightMargin = (int)(35 * widthScale);
@@ -172,7 +172,7 @@ public class DrawerUILayout extends LinearLayout {
             
             imgIconDefault.setLayoutParams(iconParams);     
             
-            Bitmap bmpAppIcon = AssetImageLoader.loadBitmap(context,"igaworks/pluslock/res/btn_add.png", (int)(67 * widthScale), (int)(67 * widthScale), false);
+            Bitmap bmpAppIcon = ImageLoader.loadBitmap(context,"igaworks/pluslock/res/btn_add.png", (int)(67 * widthScale), (int)(67 * widthScale), false);
             if (bmpAppIcon != null) {
                 imgIconDefault.setImageBitmap(bmpAppIcon);
             }
@@ -225,7 +225,7 @@ public class DrawerUILayout extends LinearLayout {
 
             ArrayList unregicodeList = new ArrayList();
             
-            String jsonStr = PlusLockCore.getInstance(context).getPreference(context,"pluslock_favorite_app_info_list", "");
+            String jsonStr = PlusLockCore.getInstance(context).loadStringData(context,"pluslock_favorite_app_info_list", "");
             // An empty or missing preference leaves favoriteApps empty, and every slot shows the
             // add button.
             if (jsonStr != null && jsonStr.length() > 0) {
@@ -248,7 +248,7 @@ public class DrawerUILayout extends LinearLayout {
                     }
                     
                     // Save the list without uninstalled apps
-                    PlusLockCore.getInstance(context).setPreference(context,"pluslock_favorite_app_info_list", jsonObj.toString());
+                    PlusLockCore.getInstance(context).saveStringData(context,"pluslock_favorite_app_info_list", jsonObj.toString());
                 }
             }
         }
@@ -261,7 +261,7 @@ public class DrawerUILayout extends LinearLayout {
         ImageView imgVersionDiv = new ImageView(context);
         LayoutParams dummyParams = new LayoutParams((int)(26 * widthScale), (int)(153 * heightScale));
         dummyParams.topMargin = (int)(832 * heightScale);
-        Bitmap bmpImage = AssetImageLoader.loadBitmap(context, "igaworks/pluslock/res/btn_quick.png", (int)(26 * widthScale), (int)(153 * heightScale), false);
+        Bitmap bmpImage = ImageLoader.loadBitmap(context, "igaworks/pluslock/res/btn_quick.png", (int)(26 * widthScale), (int)(153 * heightScale), false);
         if (bmpImage != null) {
             imgVersionDiv.setImageBitmap(bmpImage);
         }
@@ -291,7 +291,7 @@ public class DrawerUILayout extends LinearLayout {
 		containerLayer.addView(titleArea);
 		
 			// AppIcon Layer
-        	RoundImageView iconView = new RoundImageView(context, (int)(8 * widthScale),ColorStateList.valueOf(Color.parseColor("#ffffff")),0f);
+        	RoundedImageView iconView = new RoundedImageView(context, (int)(8 * widthScale),ColorStateList.valueOf(Color.parseColor("#ffffff")),0f);
 			LayoutParams iconParams = new LayoutParams((int)(95 * widthScale), (int)(95 * widthScale));
 			iconView.setLayoutParams(iconParams);
 			iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -399,15 +399,13 @@ public class DrawerUILayout extends LinearLayout {
                 try {
                     // Ignore clicks while the locker is being swiped
                     if (lockerView == null || !((int) Math.abs(lockerView.swipeDelta) > 10f)){
-                        // Uses <=, so position == newsItems.size() passes this check and the get()
-                        // below throws; the outer catch swallows it and the activity is not
-                        // finished.
-                        if (position <= newsItems.size()) {
+                        // Rows past the last news item hold no link and do nothing.
+                        if (position < newsItems.size()) {
                         	// When launching must wait, the link is stored under
                         	// "pluslock_news_url" instead of being opened; in both cases the lock
                         	// activity is finished afterwards.
                         	if(LaunchPolicy.shouldDeferLaunch(context)){			    				
-			    				PlusLockCore.getInstance(context).setPreference(context,"pluslock_news_url",((NewsItem) newsItems.get(position)).getLinkUrl());
+			    				PlusLockCore.getInstance(context).saveStringData(context,"pluslock_news_url",((NewsItem) newsItems.get(position)).getLinkUrl());
 			    			}else{
 			    				Intent intent = new Intent(Intent.ACTION_VIEW);
 			                    intent.setData(Uri.parse(((NewsItem) newsItems.get(position)).getLinkUrl()));
@@ -506,7 +504,7 @@ public class DrawerUILayout extends LinearLayout {
 				pluslockDLIconParams.gravity = Gravity.CENTER;
 				pluslockDLIcon.setLayoutParams(pluslockDLIconParams);
 				
-				Bitmap offerIcon =AssetImageLoader.loadBitmap(context, "igaworks/pluslock/res/ic_pluslock_small.png", (int)(36 * widthScale), (int)(34 * heightScale), false);
+				Bitmap offerIcon =ImageLoader.loadBitmap(context, "igaworks/pluslock/res/ic_pluslock_small.png", (int)(36 * widthScale), (int)(34 * heightScale), false);
 				if (offerIcon != null) {
 					pluslockDLIcon.setImageBitmap(offerIcon);
 		        }
@@ -531,7 +529,7 @@ public class DrawerUILayout extends LinearLayout {
 				arrowParams.gravity = Gravity.CENTER;
 				arrow.setLayoutParams(arrowParams);	
 				
-				Bitmap bitmapArrow = AssetImageLoader.loadBitmap(context, "igaworks/pluslock/res/btn_arrow.png", (int)(21 * widthScale), (int)(22 * heightScale), false);
+				Bitmap bitmapArrow = ImageLoader.loadBitmap(context, "igaworks/pluslock/res/btn_arrow.png", (int)(21 * widthScale), (int)(22 * heightScale), false);
 				if (bitmapArrow != null) {
 					arrow.setImageBitmap(bitmapArrow);
 		        }				
@@ -542,7 +540,7 @@ public class DrawerUILayout extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						try {
-							String deepLink = PlusLockCore.getInstance(context).getPreference(context, "pluslock_drawer_offerwall_deeplink", "");
+							String deepLink = PlusLockCore.getInstance(context).loadStringData(context, "pluslock_drawer_offerwall_deeplink", "");
 							Logger.log(context, TAG, "go to offerwall deepLink : " +deepLink , 2);
 							// A stored deep link takes priority; only an empty link opens the
 							// built-in offerwall. Linkage errors from a missing library are

@@ -604,7 +604,7 @@ public class LockerUILayout extends FrameLayout {
 	 * stops.
 	 */
 	private void loadGuideFrames() {
-		Drawable leftFrame0 = new BitmapDrawable(ImageLoader.loadBitmap(context, "/igaworks/pluslock/res/img_left_guide_default.png", 0, 0, false));
+		Drawable leftFrame0 = new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_default.png", 0, 0, false));
 		Drawable leftFrame1 = new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_01.png", 0, 0, false));
 		Drawable leftFrame2 = new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_02.png", 0, 0, false));
 		Drawable leftFrame3 = new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_03.png", 0, 0, false));
@@ -1668,7 +1668,7 @@ public class LockerUILayout extends FrameLayout {
                             currentState = stateRight;
                             leftGuideFrames.stop();
                             rightGuideFrames.stop();
-                            leftGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "/igaworks/pluslock/res/img_left_guide_default.png", (int)(78 * scale), (int)(43 * heightScale), false)));
+                            leftGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_default.png", (int)(78 * scale), (int)(43 * heightScale), false)));
                             rightGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_right_guide_04.png", (int)(78 * scale), (int)(43 * heightScale), false)));
                         }
                     } else {
@@ -1689,7 +1689,7 @@ public class LockerUILayout extends FrameLayout {
                     int left = (int) ev.getX();
                     leftGuideFrames.stop();
                     rightGuideFrames.stop();
-                    leftGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "/igaworks/pluslock/res/img_left_guide_default.png", (int)(98 * scale), (int)(98 * heightScale), false)));
+                    leftGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_left_guide_default.png", (int)(98 * scale), (int)(98 * heightScale), false)));
                     rightGuide.setBackgroundDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/img_right_guide_default.png", (int)(98 * scale), (int)(98 * heightScale), false)));
                     left -= (int)(75*scale);
                     isGuideTouched = false;

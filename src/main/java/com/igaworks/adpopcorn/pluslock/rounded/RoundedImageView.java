@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.makeramen.RoundedDrawable;
+
 /**
  * An image view which supports rounded corners and an optional border
  *

@@ -1,0 +1,6 @@
+package com.igaworks.adpopcorn.pluslock.net;
+
+public interface IPlusLockRewardInfoCallback {
+
+	void OnChanged();
+}
