@@ -1,7 +1,6 @@
 package com.igaworks.liveops.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 
+import com.igaworks.adpopcorn.pluslock.TestSupport;
 import com.igaworks.liveops.model.LocalPushEventComparator;
 import com.igaworks.liveops.model.LocalPushMsgModel;
 
@@ -51,11 +51,8 @@ public class LocalPushTest {
 		LocalPushMsgList.addPushMsg2List(context, 7, 100L, "t", "m");
 
 		LocalPushMsgList.clearLocalPushMsgList(context);
-		for (int i = 0; i < 200 && !LocalPushMsgList.getLocalPushMsgList(context).isEmpty(); i++) {
-			Thread.sleep(10);
-		}
+		TestSupport.waitUntil(() -> LocalPushMsgList.getLocalPushMsgList(context).isEmpty());
 
-		assertTrue(LocalPushMsgList.getLocalPushMsgList(context).isEmpty());
 		assertEquals(0, shadowOf(manager).size());
 	}
 
