@@ -42,8 +42,10 @@ public class LiveOpsLocalPushDAO {
 		}
 		
 		public void run() {
+			boolean acquired = false;
 			try {
 				queueAvailable.acquire();
+				acquired = true;
 				JSONObject jsonEvent = new JSONObject();
 				try {
 					jsonEvent.put(LIVEOPS_LOCAL_PUSH_ID, this.push_id);
@@ -59,7 +61,10 @@ public class LiveOpsLocalPushDAO {
 				Log.e("LiveOps", "Interrupted adding event to local push queue");
 				ex.printStackTrace();
 			} finally {
-				queueAvailable.release();
+				// An interrupted acquire holds no permit, so there is none to give back.
+				if (acquired) {
+					queueAvailable.release();
+				}
 			}
 		}
 	}

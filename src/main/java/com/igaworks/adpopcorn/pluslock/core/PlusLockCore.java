@@ -336,9 +336,9 @@ public class PlusLockCore {
     				}
     			}
     			
-    			// When everything is granted, activation continues from here only on API 26 and
-    			// above. There it either activates directly or asks the user to add or pick a
-    			// Google account first.
+    			// When everything is granted, activation continues from here. On API 26 and above
+    			// it either activates directly or asks the user to add or pick a Google account
+    			// first; below 26 it activates directly, as requestAccountPermissions does.
     			if(grantAllPermissions) {
     				if(Build.VERSION.SDK_INT >= 26) {
     					AccountManager accountManager = AccountManager.get(context);
@@ -351,6 +351,9 @@ public class PlusLockCore {
     						activateLockScreen(context, true, resultCallback);
     					}
     					
+    				}
+    				else {
+    					activateLockScreen(context, true, resultCallback);
     				}
     			}
     			else {

@@ -46,7 +46,9 @@ import com.igaworks.adpopcorn.pluslock.util.ScreenUtil;
 import com.igaworks.adpopcorn.pluslock.rounded.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -65,7 +67,7 @@ public class DrawerUILayout extends LinearLayout {
 	private ListView newsList;
 	private AppPickerDialog appPickerDialog;
     private final String TAG = "DrawerUILayout";
-    private WeakHashMap iconCache = new WeakHashMap();
+    private Map iconCache = Collections.synchronizedMap(new WeakHashMap());
     private final String OFFERWALL_CLASS_NAME = "com.igaworks.adpopcorn.IgawAdpopcorn";
     private FavoriteAppAdapter newsAdapter;
 	// Objects
@@ -133,7 +135,10 @@ public class DrawerUILayout extends LinearLayout {
         	RoundedImageView imgAppIcon = new RoundedImageView(context, (float)(10 * widthScale));
             LayoutParams iconParams = new LayoutParams((int)(67 * widthScale), (int)(67 * widthScale));
             iconParams.gravity = Gravity.CENTER;
-            iconParams.rightMargin = (int)(35 * widthScale);
+            // Slot 4 is the last of five, so it gets no right margin and the row stays centred.
+            if (slotNumber < 4) {
+                iconParams.rightMargin = (int)(35 * widthScale);
+            }
             imgAppIcon.setLayoutParams(iconParams);
             // The tag holds the slot index that the click handler uses to look up the package, so
             // it must match the favoriteApps order.
@@ -443,7 +448,8 @@ public class DrawerUILayout extends LinearLayout {
                         lockerView.onTouchEvent(event);
                     }
                 // ACTION_MOVE has no break, so every move also runs the ACTION_UP branch and ends
-                // with isBlocked = false and a second onTouchEvent for the same event.
+                // with isBlocked = false and a second onTouchEvent for the same event. The first
+                // call returns at once, as isBlocked is set, so the drawer follows the drag once.
                 case MotionEvent.ACTION_UP:
                     if (lockerView != null) {
                         lockerView.isBlocked = false;
@@ -587,14 +593,14 @@ public class DrawerUILayout extends LinearLayout {
 				try {
 					if (savedRewardHistory != null) {
 						// A missing or empty point string is shown as "0"; the unit is shown as
-						// given, with " >" appended, even when it is null.
+						// given, with " >" appended, and a missing unit as nothing.
 						if (savedRewardHistory.getPoint() != null && savedRewardHistory.getPoint().length() > 0) {
 							pointView.setText(savedRewardHistory.getPoint() + "");
 						} else {
 							pointView.setText("0");
 						}
 
-						unitView.setText(savedRewardHistory.getUnit() + " >");
+						unitView.setText((savedRewardHistory.getUnit() != null ? savedRewardHistory.getUnit() : "") + " >");
 					}	
 				} catch (Exception e) {
 				}
@@ -633,10 +639,9 @@ public class DrawerUILayout extends LinearLayout {
         public void run() {
             super.run();
             
-            // iconCache is shared by all loader threads without synchronization, and WeakHashMap
-            // is not thread-safe.
+            // iconCache is shared by all loader threads, so it is a synchronized map.
             if (iconCache == null) {
-                iconCache = new WeakHashMap();
+                iconCache = Collections.synchronizedMap(new WeakHashMap());
             }
             
             try {

@@ -665,7 +665,7 @@ public class LockerUILayout extends FrameLayout {
 			int screenHeight = getResources().getDisplayMetrics().heightPixels;
 			int minVal = Math.min(screenWidth, screenHeight);
 			int densityDpi = getResources().getDisplayMetrics().densityDpi;
-			if((minVal / densityDpi) <= 2.0f) {
+			if(((float) minVal / densityDpi) <= 2.0f) {
 				bottomOffset = 0;
 			} else {
 				bottomOffset = ScreenUtil.getBottomOffset(context);

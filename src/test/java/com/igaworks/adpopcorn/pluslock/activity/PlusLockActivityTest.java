@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -130,6 +132,15 @@ public class PlusLockActivityTest {
 		assertEquals(138, margin(drawer));
 		assertEquals(0.6f, overlay.getAlpha(), 0.001f);
 
+		// the news list hands its drags on, so the drawer follows them too
+		float newsY = centerY(find(drawer, ListView.class));
+		touch(MotionEvent.ACTION_DOWN, 340, newsY);
+		touch(MotionEvent.ACTION_MOVE, 400, newsY);
+		assertEquals(198, margin(drawer));
+		touch(MotionEvent.ACTION_UP, 400, newsY);
+		idleFor(300);
+		assertEquals(138, margin(drawer));
+
 		touch(MotionEvent.ACTION_DOWN, 340, 70);
 		touch(MotionEvent.ACTION_MOVE, 650, 70);
 		touch(MotionEvent.ACTION_UP, 650, 70);
@@ -166,6 +177,9 @@ public class PlusLockActivityTest {
 		open();
 		ImageView button = buttons()[0];
 		float y = centerY(button);
+
+		// the shorter side is 2.25 inches, so the buttons sit above the navigation bar
+		assertTrue(((LinearLayout.LayoutParams) button.getLayoutParams()).bottomMargin > 0);
 
 		touch(MotionEvent.ACTION_DOWN, centerX(button), y);
 		touch(MotionEvent.ACTION_MOVE, centerX(button) + 150, y);

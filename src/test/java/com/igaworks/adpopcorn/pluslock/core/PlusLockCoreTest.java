@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlusLockCoreTest {
@@ -148,6 +150,24 @@ public class PlusLockCoreTest {
 		core.onRequestPermissionResult(activity, 0, PERMISSIONS, new int[] {GRANTED, GRANTED});
 		TestSupport.waitUntil(() -> results.size() == 2);
 		assertTrue(results.get(1).isResult());
+		assertTrue(core.isActivated(activity));
+	}
+
+	@Test
+	public void grantBelowApi26ActivatesWithoutTheAccountCheck() throws Exception {
+		TestSupport.startServer(activity);
+		deny(Manifest.permission.GET_ACCOUNTS);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+		try {
+			core.requestAccountPermissions(activity, true, results::add);
+			core.onRequestPermissionResult(activity, 0, PERMISSIONS, new int[] {GRANTED, GRANTED});
+			TestSupport.waitUntil(() -> !results.isEmpty());
+		}
+		finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertTrue(results.get(0).isResult());
 		assertTrue(core.isActivated(activity));
 	}
 
