@@ -393,11 +393,11 @@ public class PlusLockCore {
     		boolean writeExternalStoragePermission = true;
     		boolean readPhoneStatePermission = true;
     		
-    		getAccountPermission = checkPermission2(context, Manifest.permission.GET_ACCOUNTS);
-    		writeExternalStoragePermission = checkPermission2(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    		getAccountPermission = checkPermission(context, Manifest.permission.GET_ACCOUNTS);
+    		writeExternalStoragePermission = checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     		
     		if(cashRewardApp) {
-    			readPhoneStatePermission = checkPermission2(context, Manifest.permission.READ_PHONE_STATE);	
+    			readPhoneStatePermission = checkPermission(context, Manifest.permission.READ_PHONE_STATE);	
     		}
    			      
 	        PlusLockConfig lockConfig = PlusLockConfig.load(context);
@@ -515,7 +515,7 @@ public class PlusLockCore {
      * Checks the permission by package through PackageManager. It returns false if the check
      * throws.
      */
-    public boolean checkPermission2(Context context, String item) {
+    public boolean checkPermission(Context context, String item) {
     	
     	boolean result = false;
     	

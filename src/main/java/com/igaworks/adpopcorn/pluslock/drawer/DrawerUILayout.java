@@ -69,7 +69,7 @@ public class DrawerUILayout extends LinearLayout {
     private final String TAG = "DrawerUILayout";
     private Map iconCache = Collections.synchronizedMap(new WeakHashMap());
     private final String OFFERWALL_CLASS_NAME = "com.igaworks.adpopcorn.IgawAdpopcorn";
-    private FavoriteAppAdapter newsAdapter;
+    private NewsAdapter newsAdapter;
 	// Objects
 	private ArrayList appList, newsItems, favoriteApps;
 	private Context context;
@@ -228,7 +228,7 @@ public class DrawerUILayout extends LinearLayout {
             	favoriteApps = new ArrayList();
             }
 
-            ArrayList unregicodeList = new ArrayList();
+            ArrayList uninstalledApps = new ArrayList();
             
             String jsonStr = PlusLockCore.getInstance(context).loadStringData(context,"pluslock_favorite_app_info_list", "");
             // An empty or missing preference leaves favoriteApps empty, and every slot shows the
@@ -243,13 +243,13 @@ public class DrawerUILayout extends LinearLayout {
                             favoriteApps.add(appPackageName);
                         }
                         else {
-                        	unregicodeList.add(appPackageName);
+                        	uninstalledApps.add(appPackageName);
                         }
                     }
                     // Uninstalled packages are collected first and removed after the loop, because
                     // the key iterator is still in use while it runs.
-                    for (int k=0; k < unregicodeList.size(); k++) {
-                        jsonObj.remove((String)unregicodeList.get(k));
+                    for (int k=0; k < uninstalledApps.size(); k++) {
+                        jsonObj.remove((String)uninstalledApps.get(k));
                     }
                     
                     // Save the list without uninstalled apps
@@ -263,19 +263,19 @@ public class DrawerUILayout extends LinearLayout {
 	
 	private void buildLayout() {
 		// 드로어 손잡이(퀵 버튼) 이미지
-        ImageView imgVersionDiv = new ImageView(context);
-        LayoutParams dummyParams = new LayoutParams((int)(26 * widthScale), (int)(153 * heightScale));
-        dummyParams.topMargin = (int)(832 * heightScale);
+        ImageView quickButton = new ImageView(context);
+        LayoutParams quickButtonParams = new LayoutParams((int)(26 * widthScale), (int)(153 * heightScale));
+        quickButtonParams.topMargin = (int)(832 * heightScale);
         Bitmap bmpImage = ImageLoader.loadBitmap(context, "igaworks/pluslock/res/btn_quick.png", (int)(26 * widthScale), (int)(153 * heightScale), false);
         if (bmpImage != null) {
-            imgVersionDiv.setImageBitmap(bmpImage);
+            quickButton.setImageBitmap(bmpImage);
         }
-        dummyParams.gravity = Gravity.TOP;
-        imgVersionDiv.setLayoutParams(dummyParams);     
+        quickButtonParams.gravity = Gravity.TOP;
+        quickButton.setLayoutParams(quickButtonParams);     
         // Ids 0 and 1 are reused by the adapter rows; findViewById there searches only inside a
         // row, so this id does not collide with them.
-        imgVersionDiv.setId(0);
-        this.addView(imgVersionDiv);
+        quickButton.setId(0);
+        this.addView(quickButton);
 		
 		// Container Layout
 		LinearLayout containerLayer = new LinearLayout(context);
@@ -287,9 +287,9 @@ public class DrawerUILayout extends LinearLayout {
 		
 		// Title Area
 		LinearLayout titleArea = new LinearLayout(context);
-		LayoutParams titleparmams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(148 * heightScale));
-		titleparmams.gravity = Gravity.CENTER;
-		titleArea.setLayoutParams(titleparmams);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(148 * heightScale));
+		titleParams.gravity = Gravity.CENTER;
+		titleArea.setLayoutParams(titleParams);
 		titleArea.setOrientation(HORIZONTAL);
 		titleArea.setGravity(Gravity.CENTER_VERTICAL);
 		titleArea.setPadding((int)(44 * widthScale), 0, (int)(44 * widthScale), 0);
@@ -389,7 +389,7 @@ public class DrawerUILayout extends LinearLayout {
 		newsList.setBackgroundColor(Color.parseColor("#ffffff"));
 		newsList.setLayoutParams(newsListParams);
 		newsList.setVerticalScrollBarEnabled(false);
-        newsAdapter = new FavoriteAppAdapter(context);
+        newsAdapter = new NewsAdapter(context);
 		newsList.setAdapter(newsAdapter);
 		newsList.setSelector(new StateListDrawable());
 		newsList.setDivider(new ColorDrawable(0xFFF1F3F5));
@@ -575,8 +575,8 @@ public class DrawerUILayout extends LinearLayout {
 		LinearLayout bottomBlankArea = new LinearLayout(context);
 		// Zero height with weight 1 fills the leftover vertical space so the sections above keep
 		// their fixed heights.
-		LayoutParams bottomparmams = new LayoutParams(LayoutParams.MATCH_PARENT, 0,1);
-		bottomBlankArea.setLayoutParams(bottomparmams);
+		LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0,1);
+		bottomBlankArea.setLayoutParams(bottomParams);
 		containerLayer.addView(bottomBlankArea);
 		
 		this.addView(containerLayer);
@@ -713,11 +713,11 @@ public class DrawerUILayout extends LinearLayout {
 	/**
      * 뉴스 제목을 보여주는 리스트뷰 어댑터
      */
-    public class FavoriteAppAdapter extends BaseAdapter {
+    public class NewsAdapter extends BaseAdapter {
         
         private Context context;
         
-        public FavoriteAppAdapter(Context context) {
+        public NewsAdapter(Context context) {
             this.context = context;
         }
         

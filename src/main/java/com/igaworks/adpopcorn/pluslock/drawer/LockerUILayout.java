@@ -70,7 +70,7 @@ public class LockerUILayout extends FrameLayout {
 	private ImageView rightButtonIcon;
 	
 	private GradientDrawable backgroundGradient;
-	private GradientDrawable glowGradientP;
+	private GradientDrawable glowGradient;
 	private GradientDrawable rewardGlowGradient;
 	private GradientDrawable rightGradientRing;
 	private GradientDrawable rightPulseGradient;
@@ -140,15 +140,15 @@ public class LockerUILayout extends FrameLayout {
     private PlusLockConfig strings;
     
     private int viewWidth;
-    private ArrayList list;
-    private ArrayList list1;
+    private ArrayList appList;
+    private ArrayList newsItems;
     
     
 	/**
 	 * The scale factors map a 720-wide design grid onto the screen. scale applies to widths and
 	 * heightScale to heights. Both lists are handed to the drawer as-is.
 	 */
-	public LockerUILayout(Context context, int lockerType, int viewWidth, double scale, double heightScale, ArrayList list, ArrayList list1,  int layoutMode, LockListener lst, PlusLockActivity activity) {
+	public LockerUILayout(Context context, int lockerType, int viewWidth, double scale, double heightScale, ArrayList appList, ArrayList newsItems,  int layoutMode, LockListener listener, PlusLockActivity activity) {
 		super(context);
 	
 		this.context = context;
@@ -156,10 +156,10 @@ public class LockerUILayout extends FrameLayout {
 		this.viewWidth = viewWidth;
 		this.scale = scale;
 		this.heightScale = heightScale;
-		this.list = list;
-        this.list1 = list1;
+		this.appList = appList;
+        this.newsItems = newsItems;
 		this.layoutMode = layoutMode;
-		this.listener = lst;
+		this.listener = listener;
 		this.activity = activity;
 		
 		// At scale 1 the open drawer spans 138 + 582 = 720, the full design width. Closed, it sits
@@ -547,9 +547,9 @@ public class LockerUILayout extends FrameLayout {
             backgroundGradient.setShape(GradientDrawable.OVAL);
             backgroundGradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
             
-            glowGradientP = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
-            glowGradientP.setShape(GradientDrawable.OVAL);
-            glowGradientP.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            glowGradient = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
+            glowGradient.setShape(GradientDrawable.OVAL);
+            glowGradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             
             rewardGlowGradient = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
             rewardGlowGradient.setShape(GradientDrawable.OVAL);
@@ -854,9 +854,9 @@ public class LockerUILayout extends FrameLayout {
 			captionLayout.bottomMargin = bottomOffset;
 			leftCaption.setLayoutParams(captionLayout);
 			
-			Bitmap leftBT = ImageLoader.loadBitmap(context, ImageLoader.Images.LEFT_CAPTION, (int)(106*scale), (int)(26*heightScale), false);
-			if (leftBT != null)
-				leftCaption.setImageBitmap(leftBT);
+			Bitmap leftCaptionBitmap = ImageLoader.loadBitmap(context, ImageLoader.Images.LEFT_CAPTION, (int)(106*scale), (int)(26*heightScale), false);
+			if (leftCaptionBitmap != null)
+				leftCaption.setImageBitmap(leftCaptionBitmap);
 			
 			footer.addView(leftCaption);
 			
@@ -870,13 +870,13 @@ public class LockerUILayout extends FrameLayout {
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setTextColor(Color.parseColor("#ffffff"));
 			
-			Typeface fontBold;
+			Typeface titleFont;
 			// This falls back to plain sans-serif if the light family cannot be created.
-			fontBold = Typeface.create("sans-serif-light", Typeface.NORMAL);
-			if (fontBold == null)
-				fontBold = Typeface.SANS_SERIF;
+			titleFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
+			if (titleFont == null)
+				titleFont = Typeface.SANS_SERIF;
 			
-			titleText.setTypeface(fontBold);
+			titleText.setTypeface(titleFont);
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(26 * heightScale));
 			
 			footer.addView(titleText);
@@ -887,9 +887,9 @@ public class LockerUILayout extends FrameLayout {
 			rightCaptionLayout.leftMargin = (int)(9*scale);
 			rightCaption.setLayoutParams(rightCaptionLayout);
 			
-			Bitmap rightBT = ImageLoader.loadBitmap(context, ImageLoader.Images.RIGHT_CAPTION, (int)(106*scale), (int)(26*heightScale), false);
-			if (rightBT != null)
-				rightCaption.setImageBitmap(rightBT);
+			Bitmap rightCaptionBitmap = ImageLoader.loadBitmap(context, ImageLoader.Images.RIGHT_CAPTION, (int)(106*scale), (int)(26*heightScale), false);
+			if (rightCaptionBitmap != null)
+				rightCaption.setImageBitmap(rightCaptionBitmap);
 			
 			// The right caption starts hidden. updateState shows one caption at a time depending
 			// on the side being touched.
@@ -984,11 +984,11 @@ public class LockerUILayout extends FrameLayout {
 			
 			// This ring uses its own two-colour gradient. The shared normal and thin rings are
 			// used only by the circle footer.
-			RingProgressDrawable pbackDrawable = new RingProgressDrawable();
-			pbackDrawable.setColors(new int[] {0xffd26cc2, 0xfffd2d00});
-			pbackDrawable.setStrokeWidth(10.0f);
+			RingProgressDrawable rightProgressDrawable = new RingProgressDrawable();
+			rightProgressDrawable.setColors(new int[] {0xffd26cc2, 0xfffd2d00});
+			rightProgressDrawable.setStrokeWidth(10.0f);
 			
-			progressBar.setProgressDrawable(pbackDrawable);
+			progressBar.setProgressDrawable(rightProgressDrawable);
 			
 			progressBar.setMax(100);
 			
@@ -1052,7 +1052,7 @@ public class LockerUILayout extends FrameLayout {
         // The overlay starts fully transparent to match the drawer's closed position.
         updateOverlayAlpha(sliderClosedMargin);
 		
-		slider = new DrawerUILayout(context, list, list1, this, activity);
+		slider = new DrawerUILayout(context, appList, newsItems, this, activity);
 		FrameLayout.LayoutParams sliderLayout = new FrameLayout.LayoutParams(sliderWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 		sliderLayout.gravity = Gravity.TOP;
 		sliderLayout.leftMargin = sliderClosedMargin;
