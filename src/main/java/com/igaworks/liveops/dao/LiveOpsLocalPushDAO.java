@@ -21,8 +21,8 @@ public class LiveOpsLocalPushDAO {
     public static final String LIVEOPS_LOCAL_PUSH_MSG = "msg";
 	
     public LiveOpsLocalPushDAO(Context context){
-    	// Mode 0 is MODE_PRIVATE, so only this app reads the file.
-    	eventQueue = context.getSharedPreferences(LIVEOPS_LOCAL_PUSH_SP, 0);
+    	// Only this app reads the file.
+    	eventQueue = context.getSharedPreferences(LIVEOPS_LOCAL_PUSH_SP, Context.MODE_PRIVATE);
     	// One fair permit: Add tasks run one at a time, in arrival order.
     	queueAvailable = new Semaphore(1, true);
     }

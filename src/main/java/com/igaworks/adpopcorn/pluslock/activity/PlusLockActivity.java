@@ -41,7 +41,7 @@ import java.util.Map;
 public class PlusLockActivity extends Activity implements LockListener {
 
 	private static final int CONTENTS_API = 1;
-	private static final int ON_SCREEN = 1;
+	public static final int ON_SCREEN = 1;
 	private static final int TICK_MILLIS = 1000;
 
 	private PlusLockCore core;
@@ -59,7 +59,7 @@ public class PlusLockActivity extends Activity implements LockListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			setShowWhenLocked(true);
 		}
 		else {

@@ -312,7 +312,7 @@ public class PlusLockCore {
     public void onRequestPermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
     	
     	try {
-    		if(Build.VERSION.SDK_INT >= 23) {
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     			boolean grantAllPermissions = true;
     			for(int i=0; i<permissions.length; i++) {
     				if(permissions[i].equals(Manifest.permission.GET_ACCOUNTS) || permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -340,7 +340,7 @@ public class PlusLockCore {
     			// it either activates directly or asks the user to add or pick a Google account
     			// first; below 26 it activates directly, as requestAccountPermissions does.
     			if(grantAllPermissions) {
-    				if(Build.VERSION.SDK_INT >= 26) {
+    				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     					AccountManager accountManager = AccountManager.get(context);
     					Account[] list = accountManager.getAccountsByType("com.google");
     					
@@ -408,7 +408,7 @@ public class PlusLockCore {
 	        	
 	        	// From API 26 the code checks that a Google account is present before activating,
 	        	// and shows the account dialog when the list is empty.
-	        	if(Build.VERSION.SDK_INT >= 26) {
+	        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	        		AccountManager accountManager = AccountManager.get(context);
 					Account[] list = accountManager.getAccountsByType("com.google");
 					
@@ -429,7 +429,7 @@ public class PlusLockCore {
 	        
 	        // Any earlier dialog is dismissed and dropped so the new one owns the field that the
 	        // click listeners read.
-	        if(Build.VERSION.SDK_INT >= 23) {
+	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	            if(dialog != null) {
 	            	dialog.dismiss();
 	            	dialog = null;
@@ -603,7 +603,7 @@ public class PlusLockCore {
 	public void saveCampaignData(Context context, String key, String data) {
 		try {
 			SharedPreferences pref;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// MODE_PRIVATE is 0, so the sum equals MODE_MULTI_PROCESS alone. This lets other
 				// processes of the app see commits on API 11 and above.
 				pref = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
@@ -625,7 +625,7 @@ public class PlusLockCore {
 		String value = defaultValue;
 		if(context != null) {
 			SharedPreferences pref;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pref = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 			}
 			else {
@@ -687,7 +687,7 @@ public class PlusLockCore {
 	public void saveInHousePushData(Context context, String key, String data) {
 		try {
 			SharedPreferences pref;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pref = context.getSharedPreferences("pluslock_impress_inhouse_push_key", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 			}
 			else {
@@ -707,7 +707,7 @@ public class PlusLockCore {
 		String value = defaultValue;
 		if(context != null) {
 			SharedPreferences pref;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pref = context.getSharedPreferences("pluslock_impress_inhouse_push_key", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 			}
 			else {
@@ -722,7 +722,7 @@ public class PlusLockCore {
 	public void clearInHousePushData(Context context) {
 		try {
 			SharedPreferences pref;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				pref = context.getSharedPreferences("pluslock_impress_inhouse_push_key", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 			}
 			else {
@@ -821,7 +821,7 @@ public class PlusLockCore {
 					
 					SharedPreferences sp;
 					
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						sp = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock", Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
 					}
 					else {

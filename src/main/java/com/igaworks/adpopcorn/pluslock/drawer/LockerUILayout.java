@@ -267,7 +267,7 @@ public class LockerUILayout extends FrameLayout {
                 }
             } else if (lockerType == 16) {
                 if (activity != null) {
-                    Contents contents = activity.getContents(1);
+                    Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                     // An empty key is passed when there is no ad info.
                     String videoUnitFlag = "";
                     if (contents != null && contents.getAdInfo() != null) {
@@ -346,7 +346,7 @@ public class LockerUILayout extends FrameLayout {
                     } else if (lockerType == 16) {
                         setImage(rightButton, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                         if (activity != null) {
-                            Contents contents = activity.getContents(1);
+                            Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                             if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
                                 setImage(rightButtonIcon, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                             } else {
@@ -370,7 +370,7 @@ public class LockerUILayout extends FrameLayout {
                     } else if (lockerType == 16) {
                         setImage(rightButton, ImageLoader.Images.DOWNLOAD_BUTTON, true);
                         if (activity != null) {
-                            Contents contents = activity.getContents(1);
+                            Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                             if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
                                 setImage(rightButtonIcon, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                             } else {
@@ -393,7 +393,7 @@ public class LockerUILayout extends FrameLayout {
                     } else if (lockerType == 16) {
                         setImage(rightButton, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                         if (activity != null) {
-                            Contents contents = activity.getContents(1);
+                            Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                             if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
                                 setImage(rightButtonIcon, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                             } else {
@@ -416,7 +416,7 @@ public class LockerUILayout extends FrameLayout {
                     } else if (lockerType == 16) {
                         setImage(rightButton, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                         if (activity != null) {
-                            Contents contents = activity.getContents(1);
+                            Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                             if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
                                 setImage(rightButtonIcon, ImageLoader.Images.DOWNLOAD_BUTTON, false);
                             } else {
@@ -863,8 +863,8 @@ public class LockerUILayout extends FrameLayout {
 			
 			titleText = new TextView(context);
 			// Width 0 with weight 1 makes the title take whatever space the buttons and captions
-			// leave. The -2 height is WRAP_CONTENT.
-			LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(0, -2, 1);
+			// leave.
+			LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			titleLayout.bottomMargin = bottomOffset;
 			titleText.setLayoutParams(titleLayout);
 			titleText.setGravity(Gravity.CENTER);
@@ -945,7 +945,7 @@ public class LockerUILayout extends FrameLayout {
 			centerLayer.setOrientation(LinearLayout.HORIZONTAL);
 			
 			hintText = new TextView(context);
-			LinearLayout.LayoutParams layoutRewardHintLayout = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams layoutRewardHintLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Only half the bottom offset is used here, so the hint bubble sits slightly lower
 			// relative to the buttons on large screens.
 			layoutRewardHintLayout.bottomMargin = (int)(70*heightScale) + bottomOffset/2;
@@ -1288,7 +1288,7 @@ public class LockerUILayout extends FrameLayout {
     public void setRewardText(long rightReward, String rightRewardUnit, long leftReward, String leftRewardUnit, boolean isRewarded) {
     	try {
     		if (isRewarded) {
-    			Contents contents = activity.getContents(1);
+    			Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
     			if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
     				leftRewardText.setText(strings.downloadActionText);
     			} else {
@@ -1303,7 +1303,7 @@ public class LockerUILayout extends FrameLayout {
 	        		}
 	        		if (lockerType == 16) {
 	        			if (activity != null) {
-	        				Contents contents = activity.getContents(1);
+	        				Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
 	        				String videoUnitFlag = "";
 	        				if (contents != null && contents.getAdInfo() != null) {
 	        					videoUnitFlag = contents.getAdInfo().getAdKey();
@@ -1332,7 +1332,7 @@ public class LockerUILayout extends FrameLayout {
 	        		leftRewardText.setText(strings.downloadActionText);
 	        	} else if (lockerType == 16) {
 	        		if (activity != null) {
-	        			Contents contents = activity.getContents(1);
+	        			Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
 	        			String videoUnitFlag = "";
 	        			if (contents != null && contents.getAdInfo() != null) {
 	        				videoUnitFlag = contents.getAdInfo().getAdKey();
@@ -1504,7 +1504,7 @@ public class LockerUILayout extends FrameLayout {
 				        // action once counting has finished (mode 3).
 				        if (isCounting || currentMode == 3) {
 				            if (activity != null) {
-								Contents contents = activity.getContents(1);
+								Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
 				                if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
 				                    titleText.setText(strings.downloadHintText);
                                 } else {
