@@ -24,9 +24,7 @@ public class LocalPushMsgList {
 	
 	public static SharedPreferences getPushMsgSP(Context context)
     {
-        SharedPreferences sp = context.getSharedPreferences(LOCAL_PUSH_MSG_LIST, Context.MODE_PRIVATE);
-
-        return sp;
+        return context.getSharedPreferences(LOCAL_PUSH_MSG_LIST, Context.MODE_PRIVATE);
     }
 
     /**

@@ -921,9 +921,7 @@ public class PlusLockCore {
 	
 	
 	public void sendLockScreenBroadcast(Context context) {
-		String action = PlusLockActions.LOCK_SCREEN_ACTION;
-		Intent intent = new Intent(action);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(new Intent(PlusLockActions.LOCK_SCREEN_ACTION));
 	}
 	
 	/**

@@ -595,7 +595,7 @@ public class DrawerUILayout extends LinearLayout {
 						// A missing or empty point string is shown as "0"; the unit is shown as
 						// given, with " >" appended, and a missing unit as nothing.
 						if (savedRewardHistory.getPoint() != null && savedRewardHistory.getPoint().length() > 0) {
-							pointView.setText(savedRewardHistory.getPoint() + "");
+							pointView.setText(savedRewardHistory.getPoint());
 						} else {
 							pointView.setText("0");
 						}
@@ -769,7 +769,6 @@ public class DrawerUILayout extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
             ItemHolder holder;
             
             // A recycled row is reused only if it carries a holder; otherwise a new row is built
@@ -780,16 +779,15 @@ public class DrawerUILayout extends LinearLayout {
             else {
                convertView = createItemView(position);
                holder = new ItemHolder();
-               holder.container = (LinearLayout)convertView.findViewById(0);
-               holder.titleView = (TextView)convertView.findViewById(1);
+               holder.container = convertView.findViewById(0);
+               holder.titleView = convertView.findViewById(1);
                convertView.setTag(holder); 
             }    
                
             if (position < newsItems.size()) {
                 holder.titleView.setText(((NewsItem)newsItems.get(position)).getTitle());
             }
-            view = convertView;
-            return view;
+            return convertView;
         }
 
         public class ItemHolder {

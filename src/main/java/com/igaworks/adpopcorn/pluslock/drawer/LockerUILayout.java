@@ -870,9 +870,8 @@ public class LockerUILayout extends FrameLayout {
 			titleText.setGravity(Gravity.CENTER);
 			titleText.setTextColor(Color.parseColor("#ffffff"));
 			
-			Typeface titleFont;
 			// This falls back to plain sans-serif if the light family cannot be created.
-			titleFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
+			Typeface titleFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
 			if (titleFont == null)
 				titleFont = Typeface.SANS_SERIF;
 			
@@ -1063,7 +1062,7 @@ public class LockerUILayout extends FrameLayout {
 		
 		// The drawer is expected to hold its arrow image under id 0. Drawer open, close and show
 		// calls dereference it.
-		arrowIcon = (ImageView) slider.findViewById(0);
+		arrowIcon = slider.findViewById(0);
 		
 		// Any touch on the drawer marks a swipe and cancels a circle drag. Returning false passes
 		// the stream on to onTouchEvent, which moves the drawer.
