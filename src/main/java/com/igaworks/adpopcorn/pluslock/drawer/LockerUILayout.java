@@ -269,12 +269,12 @@ public class LockerUILayout extends FrameLayout {
                 if (activity != null) {
                     Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
                     // An empty key is passed when there is no ad info.
-                    String videoUnitFlag = "";
+                    String videoAdKey = "";
                     if (contents != null && contents.getAdInfo() != null) {
-                        videoUnitFlag = contents.getAdInfo().getAdKey();
+                        videoAdKey = contents.getAdInfo().getAdKey();
                     }
                     
-                    if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoUnitFlag)) {
+                    if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoAdKey)) {
                         if (isLockerActive) {
                             centerIcon.setImageDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context, "igaworks/pluslock/res/ic_mov_l_ani_02.png", (int)(98 * scale), (int)(98 * heightScale), false)));
                         } else {
@@ -1303,14 +1303,14 @@ public class LockerUILayout extends FrameLayout {
 	        		if (lockerType == 16) {
 	        			if (activity != null) {
 	        				Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
-	        				String videoUnitFlag = "";
+	        				String videoAdKey = "";
 	        				if (contents != null && contents.getAdInfo() != null) {
-	        					videoUnitFlag = contents.getAdInfo().getAdKey();
+	        					videoAdKey = contents.getAdInfo().getAdKey();
 	        				}
 	        				// For type 16, the reward figure is shown only until the ad key
 	        				// appears in the completed-video list. After that the next action is
 	        				// shown instead.
-	        				if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoUnitFlag)) {
+	        				if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoAdKey)) {
 	        					leftRewardText.setText("+" + leftReward + leftRewardUnit);
 	        				} else if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
 	        					leftRewardText.setText(strings.downloadActionText);
@@ -1332,11 +1332,11 @@ public class LockerUILayout extends FrameLayout {
 	        	} else if (lockerType == 16) {
 	        		if (activity != null) {
 	        			Contents contents = activity.getContents(PlusLockActivity.ON_SCREEN);
-	        			String videoUnitFlag = "";
+	        			String videoAdKey = "";
 	        			if (contents != null && contents.getAdInfo() != null) {
-	        				videoUnitFlag = contents.getAdInfo().getAdKey();
+	        				videoAdKey = contents.getAdInfo().getAdKey();
 	        			}
-	        			if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoUnitFlag)) {
+	        			if (!PlusLockCore.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", videoAdKey)) {
 	        				leftRewardText.setText(strings.videoActionText);
 	        			} else if (contents != null && contents.getAdInfo() != null && contents.getAdInfo().getAdType() == 1) {
 	        				leftRewardText.setText(strings.downloadActionText);
